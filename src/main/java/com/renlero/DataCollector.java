@@ -2,6 +2,7 @@ package com.renlero;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileReader;
@@ -127,8 +128,11 @@ public class DataCollector implements Listener {
             if (!dataFile.exists()) return;
 
             try (Reader reader = new FileReader(dataFile)) {
-                Map<String, Object> data = gson.fromJson(reader, Map.class);
-                // The parsed data is not applied; collection starts fresh
+                JsonObject data = gson.fromJson(reader, JsonObject.class);
+                // Saved cells go back under their "x,z" key, so new activity there adds to them.
+                for (ChunkData chunk : gson.fromJson(data.get("chunks"), ChunkData[].class)) {
+                    activityData.put(chunk.getX() + "," + chunk.getZ(), chunk);
+                }
                 plugin.getLogger().info("Loaded existing activity data");
             }
         } catch (IOException e) {

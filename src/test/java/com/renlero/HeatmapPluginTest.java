@@ -136,10 +136,13 @@ class HeatmapPluginTest {
     }
 
     @Test
-    void stopSavesActivity() throws Exception {
+    void stopSavesAndRestartLoadsActivity() throws Exception {
         start();
         run("break a 0 64 0");
         console.server.stop();
         assertEquals(1, json(file("data/activity.json")).getAsJsonArray("chunks").size());
+        start();
+        run("break a 5 64 5", "heatmap generate");
+        assertEquals(2, cell(0, 0).get("mine").getAsInt());
     }
 }
