@@ -24,6 +24,7 @@ public class ConfigManager {
         config.addDefault("github.token", "your-github-token");
         config.addDefault("github.repo", "username/repo");
         config.addDefault("github.branch", "main");
+        config.addDefault("github.api-url", "https://api.github.com");
 
         config.options().copyDefaults(true);
         plugin.saveConfig();
@@ -49,5 +50,9 @@ public class ConfigManager {
 
     public String getGithubBranch() {
         return plugin.getConfig().getString("github.branch", "main");
+    }
+
+    public String getGithubApiUrl() {
+        return plugin.getConfig().getString("github.api-url", "https://api.github.com");
     }
 }

@@ -2,11 +2,13 @@ package com.renlero;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.net.HttpURLConnection;
@@ -71,7 +73,18 @@ public class HeatmapGenerator {
         // The GitHub contents API takes the file body Base64-encoded inside JSON.
         String base64 = Base64.getEncoder().encodeToString(content);
 
-        String url = "https://api.github.com/repos/" + repo + "/contents/" + path;
+        String url = plugin.getConfigManager().getGithubApiUrl() + "/repos/" + repo + "/contents/" + path;
+        String branch = plugin.getConfigManager().getGithubBranch();
+
+        // GitHub replaces an existing file only when given its current sha; 404 means a new file.
+        HttpURLConnection get = (HttpURLConnection) new URL(url + "?ref=" + branch).openConnection();
+        get.setRequestProperty("Authorization", "token " + token);
+        String sha = null;
+        if (get.getResponseCode() == 200) {
+            try (InputStreamReader reader = new InputStreamReader(get.getInputStream(), StandardCharsets.UTF_8)) {
+                sha = gson.fromJson(reader, JsonObject.class).get("sha").getAsString();
+            }
+        }
 
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod("PUT");
@@ -82,6 +95,8 @@ public class HeatmapGenerator {
         Map<String, String> body = new HashMap<>();
         body.put("message", "Update heatmap");
         body.put("content", base64);
+        body.put("branch", branch);
+        if (sha != null) body.put("sha", sha);
 
         try (OutputStream os = conn.getOutputStream()) {
             os.write(gson.toJson(body).getBytes(StandardCharsets.UTF_8));

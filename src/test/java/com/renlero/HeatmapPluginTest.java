@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Console;
+import standin.GitHub;
 
 /**
  * Each test loads the plug-in through plugin.yml into the stand-in server, as its console does,
@@ -144,5 +147,33 @@ class HeatmapPluginTest {
         start();
         run("break a 5 64 5", "heatmap generate");
         assertEquals(2, cell(0, 0).get("mine").getAsInt());
+    }
+
+    /** Generate with GitHub on, against the contents API stand-in on a free port. */
+    void startWithGithub(String token) throws Exception {
+        HttpServer github = GitHub.start(0, "secret", new File(dir, "github"));
+        file("").mkdirs();
+        Files.writeString(file("config.yml").toPath(), "github:\n  enabled: true\n  token: " + token
+                + "\n  repo: owner/repo\n  branch: pages\n  api-url: http://127.0.0.1:"
+                + github.getAddress().getPort() + "\n");
+        start();
+    }
+
+    @Test
+    void githubUploadCreatesThenReplaces() throws Exception {
+        startWithGithub("secret");
+        assertTrue(run("break a 0 64 0", "heatmap generate")
+                .contains("JSON URL: https://owner.github.io/repo/heatmap-data.json"));
+        run("break a 0 64 0", "heatmap generate");
+        assertEquals(2, json(new File(dir, "github/owner/repo/pages/heatmap-data.json"))
+                .getAsJsonArray("chunks").get(0).getAsJsonObject().get("mine").getAsInt());
+        assertTrue(file("data/activity.json").exists());
+    }
+
+    @Test
+    void githubWrongTokenFailsAndSavesNothing() throws Exception {
+        startWithGithub("wrong");
+        assertTrue(run("heatmap generate").contains("Error generating heatmap: GitHub API error: 401"));
+        assertFalse(file("data/activity.json").exists());
     }
 }

@@ -44,7 +44,7 @@ public class Server {
      * class with the data folder plugins/NAME/, makes its declared commands and enables it.
      */
     @SuppressWarnings("unchecked")
-    public JavaPlugin load(ClassLoader loader) throws Exception {
+    public void load(ClassLoader loader) throws Exception {
         Map<String, Object> yml;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             yml = new Yaml().load(in);
@@ -58,7 +58,6 @@ public class Server {
         }
         plugins.add(plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     public void dispatch(CommandSender sender, String label, String[] args) {
