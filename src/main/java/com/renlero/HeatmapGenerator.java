@@ -85,6 +85,7 @@ public class HeatmapGenerator {
                 sha = gson.fromJson(reader, JsonObject.class).get("sha").getAsString();
             }
         }
+        get.disconnect();
 
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod("PUT");
@@ -103,8 +104,9 @@ public class HeatmapGenerator {
         }
 
         // GitHub answers 200 for an update and 201 for a create; any other code becomes an
-        // IOException.
+        // IOException. The body is not needed, so the socket is closed now.
         int response = conn.getResponseCode();
+        conn.disconnect();
         if (response != 200 && response != 201) {
             throw new IOException("GitHub API error: " + response);
         }
